@@ -4,7 +4,9 @@ import edu.pelvolix.ps.datalog.Program;
 import edu.pelvolix.ps.datalog.parser.SimpleParser;
 import edu.pelvolix.ps.db.StoreConnectionPostgreSQL;
 import edu.pelvolix.ps.factory.StrategyFactory;
+import edu.pelvolix.ps.onto.OntoPlugin;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -16,16 +18,27 @@ public class DatalogSqlRewrite {
 	protected Map<String, Object> m_Cmd;
 	protected ArrayList<IPlugin> m_registeredPlugins = null;
 
+	public static void main(String[] args) {
+		DatalogSqlRewrite rewrite = new DatalogSqlRewrite();
+		rewrite.parse(args);
+		if (rewrite.m_Cmd.containsKey("help")) {
+			System.out.println("Usage: --pgm <program> --host <host> --db <database> --user <user> [--passwd <password>]"
+					+ " --str CLA|SEQ [--silent] [--keepviews] [--log]");
+			return;
+		}
+		ArrayList<IPlugin> plugins = new ArrayList<IPlugin>();
+		plugins.add(new OntoPlugin());
+		rewrite.rewriteProgram(plugins);
+	}
+
 	/**
 	 * Flow: parse, then connect, clear and refill facts, build EDB views, evaluate IDB, print
 	 * results and close. Needs parse() or setParameter() first, or m_Cmd is null.
 	 */
 	public void rewriteProgram(ArrayList<IPlugin> registeredPlugins) {
 
-		// The program path is always taken relative to the working directory, even when --pgm is
-		// absolute.
-		String pgmLoc = System.getProperty("user.dir") + "/"
-				+ m_Cmd.get("pgm");
+		// A relative --pgm is taken from the working directory.
+		String pgmLoc = new File((String) m_Cmd.get("pgm")).getAbsolutePath();
 		boolean silent = m_Cmd.containsKey("silent");
 		boolean keepViews = m_Cmd.containsKey("keepviews");
 		boolean logSQL = m_Cmd.containsKey("log");
@@ -90,8 +103,6 @@ public class DatalogSqlRewrite {
 	public void setParameter(String pgmUri, String dbHost, String dbName,
 			String dbUser, String dbPassword, String strategy, Boolean silent, Boolean keepViews) {
 
-		// Slot 12 is set twice, so "--silent" is replaced by "--log". The silent and keepViews
-		// arguments are not read.
 		String[] args = new String[14];
 
 		args[0] = "--pgm";
@@ -106,9 +117,8 @@ public class DatalogSqlRewrite {
 		args[9] = dbPassword;
 		args[10] = "--str";
 		args[11] = strategy;
-		args[12] = "--silent";
-		args[13] = "--keepviews";
-		args[12] = "--log";
+		args[12] = silent ? "--silent" : "";
+		args[13] = keepViews ? "--keepviews" : "";
 		parse(args);
 
 	}

@@ -6,6 +6,7 @@ import edu.pelvolix.ps.datalog.Rule;
 import edu.pelvolix.ps.db.QueryResult;
 import edu.pelvolix.ps.sqlbuilder.RuleSqlBuilder;
 
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -22,7 +23,7 @@ public class SeqOrderStrategy extends StrategyBase implements
 	
 
 	@Override
-	public IQueryResult[] executeIDB(IStoreConnection connection, boolean keepViews, boolean silent) {
+	public IQueryResult[] executeIDB(IStoreConnection connection, boolean keepViews, boolean log) {
 		ArrayList<QueryResult> queryResults = new ArrayList<QueryResult>();
 				
 		// Builds its own graph, while the non-sink labels come from the graph made in the
@@ -42,21 +43,25 @@ public class SeqOrderStrategy extends StrategyBase implements
 				RuleSqlBuilder builder = new RuleSqlBuilder(rule, m_CmdList);
 				
 				// Non-sink heads are materialised by INSERT. Sink rules run as selects whose rows
-				// are not collected.
+				// are collected.
 				if (noSink) {				
 					mainSql = builder.getSQLInsert(false, m_RegisteredPlugins);
 				} else {				
 					mainSql = builder.getSQLSelect(false, m_RegisteredPlugins);									
 				}
-				if (!silent){
+				if (log){
 					System.out.println(mainSql);
 				}
-				connection.executeStatement(mainSql);			
+				if (noSink) {
+					connection.executeStatement(mainSql);
+				} else {
+					ResultSet rset = connection.createStatement().executeQuery(mainSql);
+					queryResults.add(new QueryResult(rule.getHeadLiteral().getPredicate().getName(), rset.getMetaData().getColumnCount(), rset));
+				}
 			}catch (Exception e){                    
 				System.out.println(e.toString());
 			}
 		} 
-		// queryResults is never filled, so this always returns an empty array.
 		QueryResult[] ret = new QueryResult[queryResults.size()];		
 		return queryResults.toArray(ret);
 	}

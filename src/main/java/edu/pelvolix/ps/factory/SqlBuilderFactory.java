@@ -19,14 +19,14 @@ public abstract class SqlBuilderFactory {
     }
 
     /**
-     * Routes on the predicate name, not the literal's text. Plugin order decides ties, and an "&"
-     * name no plugin accepts yields null.
+     * Routes on the predicate name, not the literal's text; a built-in literal has no predicate.
+     * Plugin order decides ties, and an "&" name no plugin accepts yields null.
      */
     public static ILiteralSqlBuilder createLiteralSqlBuilder(ILiteral literal,ArrayList<String> cmdList, ArrayList<IPlugin> plugins){
 
         ILiteralSqlBuilder builder=null;
 
-        String literalStr=literal.getPredicate().getName();
+        String literalStr=(literal instanceof BuiltInLiteral)?"":literal.getPredicate().getName();
 
         if(literalStr.contains("&")){
 

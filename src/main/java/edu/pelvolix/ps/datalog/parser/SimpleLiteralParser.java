@@ -43,7 +43,7 @@ public class SimpleLiteralParser extends SimpleLiteralParserBase implements ILit
 		}
 	}
 	protected String handleNAF(String inS) {
-		if (inS.contains(NAF)) {
+		if (inS.startsWith(NAF+" ")) {
 			this.m_IsNAFPos=false;
 			return inS.substring(NAF.length()+1);
 		}

@@ -390,7 +390,7 @@ public class SQLQueryBuilder {
 		 * a name keeps it.
 		 */
 		protected String sqlNameFor(Variable v) {
-			assert !v.isDistinguished() : "Non-distinguished var shouldn't be named in SQL";
+			assert v.isDistinguished() : "Non-distinguished var shouldn't be named in SQL";
 			String name = varToSqlVar.get(v);
 			if (name == null) {
 				name = "x" + (++varCount);
@@ -729,15 +729,19 @@ public class SQLQueryBuilder {
 	 */
 	protected void init() {
 		for (ConjunctiveQuery q : queries) {
-			SQLSingleQueryBuilder builder = new SQLSingleQueryBuilder(q, resultVars, distinct);
+			SQLSingleQueryBuilder builder = createSingleQueryBuilder(q);
 			sql.add(builder.getSQL());
 			individualNameAttributes.addAll(builder.getIndividualNameAttributes());
 			varToSqlVar.putAll(builder.getVariableMap());
 		}
 		Set<ConjunctiveQuery> constantAnnotationRoleAtoms = query.getConstantAnnotationRoleAtoms();
 		for (ConjunctiveQuery q : constantAnnotationRoleAtoms) {
-			unionSql.add(new SQLSingleQueryBuilder(q, resultVars, distinct));
+			unionSql.add(createSingleQueryBuilder(q));
 		}
+	}
+
+	protected SQLSingleQueryBuilder createSingleQueryBuilder(ConjunctiveQuery q) {
+		return new SQLSingleQueryBuilder(q, resultVars, distinct);
 	}
 
 	public Set<Variable> getIndividualNameAttributes() {
@@ -759,8 +763,9 @@ public class SQLQueryBuilder {
 				ret.append("DISTINCT ");
 			}
 			// getNameTableAlias registers name_k for each variable here. The FROM and WHERE below
-			// rely on these registrations, so the select list must be built first.
-			for (Variable v : varToSqlVar.keySet()) {
+			// rely on these registrations, so the select list must be built first. The columns
+			// come in the order of the result variables.
+			for (Variable v : resultVars) {
 				if (!first) {
 					ret.append(", ");
 				}
@@ -816,7 +821,7 @@ public class SQLQueryBuilder {
 				if (distinct) {
 					ret.append("DISTINCT ");
 				}
-				for (Variable v : varToSqlVar.keySet()) {
+				for (Variable v : resultVars) {
 					if (!first) {
 						ret.append(", ");
 					}

@@ -1,0 +1,6 @@
+package com.clarkparsia.owlgres.abox;
+
+public interface DLLABoxAssertion {
+
+	void accept(DLLABoxAssertionVisitor visitor);
+}

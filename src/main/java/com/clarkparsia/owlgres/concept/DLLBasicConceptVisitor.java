@@ -1,0 +1,10 @@
+package com.clarkparsia.owlgres.concept;
+
+public interface DLLBasicConceptVisitor {
+
+	void visit(DLLAtomic c);
+
+	void visit(DLLObjectExistential c);
+
+	void visit(DLLDataExistential c);
+}

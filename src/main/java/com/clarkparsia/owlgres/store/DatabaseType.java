@@ -1,0 +1,5 @@
+package com.clarkparsia.owlgres.store;
+
+public enum DatabaseType {
+	Derby, PostgreSQL
+}
