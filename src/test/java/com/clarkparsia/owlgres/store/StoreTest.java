@@ -1,0 +1,160 @@
+package com.clarkparsia.owlgres.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.clarkparsia.owlgres.DLLIndividual;
+import com.clarkparsia.owlgres.DLLPlainLiteral;
+import com.clarkparsia.owlgres.abox.DLLConceptAssertion;
+import com.clarkparsia.owlgres.abox.DLLDataRoleAssertion;
+import com.clarkparsia.owlgres.abox.DLLObjectRoleAssertion;
+import com.clarkparsia.owlgres.abox.DLLSameIndividualAssertion;
+import com.clarkparsia.owlgres.concept.DLLAtomic;
+import com.clarkparsia.owlgres.query.AtomicAtom;
+import com.clarkparsia.owlgres.query.ConjunctiveQuery;
+import com.clarkparsia.owlgres.query.DataRoleAtom;
+import com.clarkparsia.owlgres.query.ObjectRoleAtom;
+import com.clarkparsia.owlgres.query.Query;
+import com.clarkparsia.owlgres.query.QueryAtom;
+import com.clarkparsia.owlgres.query.QueryResultSet;
+import com.clarkparsia.owlgres.query.Variable;
+import com.clarkparsia.owlgres.role.DLLBasicObjectRole;
+import com.clarkparsia.owlgres.role.DLLDataRole;
+import com.clarkparsia.owlgres.store.connection.StoreConnection;
+import com.clarkparsia.owlgres.store.connection.impl.StoreConnectionDerby;
+import com.clarkparsia.owlgres.store.connection.impl.StoreConnectionDerbySameAs;
+import com.clarkparsia.owlgres.store.connection.impl.StoreConnectionPostgreSQL;
+import com.clarkparsia.owlgres.store.impl.StoreImpl;
+import com.clarkparsia.owlgres.tbox.DLLTBox;
+import com.clarkparsia.owlgres.util.TermFactory;
+
+import edu.pelvolix.ps.TestDatabase;
+
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/**
+ * The store's life cycle over PostgreSQL and embedded Derby, and sameAs over Derby.
+ */
+public class StoreTest {
+
+	static final DLLAtomic PERSON = new DLLAtomic("Person"), STUDENT = new DLLAtomic("Student");
+	static final DLLBasicObjectRole KNOWS = new DLLBasicObjectRole("knows");
+	static final DLLDataRole NAME = new DLLDataRole("name");
+	static final DLLIndividual A = new DLLIndividual("a"), B = new DLLIndividual("b"), C = new DLLIndividual("c");
+	static final Variable X = new Variable("x", true), Y = new Variable("y", true);
+
+	static DLLTBox tbox() {
+		final DLLTBox tbox = new DLLTBox();
+		tbox.getConcepts().addAll(List.of(PERSON, STUDENT));
+		tbox.getObjectRoles().add(KNOWS);
+		tbox.getDataRoles().add(NAME);
+		tbox.addInclusion(STUDENT, PERSON);
+		tbox.addInclusion(TermFactory.existential(TermFactory.inverseOf(KNOWS)), PERSON);
+		return tbox;
+	}
+
+	static StoreImpl open(final StoreConnection connection) {
+		connection.connect();
+		return new StoreImpl(connection);
+	}
+
+	/** The values of the first column of the rows, sorted. */
+	static String answers(final QueryResultSet rows) {
+		final TreeSet<String> values = new TreeSet<String>();
+		for (final String[] row : rows) values.add(String.join(" ", row));
+		return values.toString();
+	}
+
+	static Query query(final List<Variable> resultVars, final QueryAtom... atoms) {
+		return new Query(new ConjunctiveQuery(Arrays.asList(atoms)), resultVars, true, -1, -1, new ArrayList<>());
+	}
+
+	@Test
+	public void postgreSQLStoreLifeCycle() throws Exception {
+		lifeCycle(() -> new StoreConnectionPostgreSQL(TestDatabase.HOST, TestDatabase.DB, TestDatabase.USER, TestDatabase.PASSWD));
+	}
+
+	@Test
+	public void derbyStoreLifeCycle() throws Exception {
+		lifeCycle(() -> new StoreConnectionDerby(null, "target/derby-store", null, null));
+	}
+
+	interface Connections {
+		StoreConnection create();
+	}
+
+	void lifeCycle(final Connections connections) throws Exception {
+		final StoreImpl store = open(connections.create());
+		store.format();
+		store.load(tbox());
+		store.addAssertions(List.of(new DLLConceptAssertion(STUDENT, A), new DLLConceptAssertion(STUDENT, A), new DLLConceptAssertion(STUDENT, C),
+				new DLLObjectRoleAssertion(KNOWS, A, B), new DLLDataRoleAssertion(NAME, A, new DLLPlainLiteral("Ann", ""))));
+		assertEquals(4, store.sizeABox());
+		store.updateStatistics();
+		try (ResultSet rs = store.getStoreConnection().createStatement().executeQuery("SELECT frequency FROM tbox_name WHERE type = 1 ORDER BY frequency")) {
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+		}
+		store.close();
+
+		final StoreImpl read = open(connections.create());
+		read.read();
+		assertEquals(tbox().getConceptInclusions(), read.getTBox().getConceptInclusions());
+		assertEquals(tbox().getObjectRoles(), read.getTBox().getObjectRoles());
+		final Query persons = query(List.of(X), new AtomicAtom(PERSON, X));
+		assertEquals("[a, b, c]", answers(read.getKB().query(persons)));
+		final Query names = query(List.of(X, Y), new DataRoleAtom(NAME, X, Y));
+		assertEquals("[a Ann]", answers(read.getKB().query(names)));
+		final String sql = read.getKB().queryRewrite(persons);
+		assertTrue(sql, sql.contains("UNION") && sql.contains("object_role_assertion"));
+		read.clear();
+		assertEquals(0, read.sizeABox());
+		read.close();
+	}
+
+	@Test
+	public void sameAsAnswersThroughCanonicalIndividuals() {
+		final StoreImpl store = open(new StoreConnectionDerbySameAs(null, "target/derby-sameas", null, null));
+		store.format();
+		store.load(tbox());
+		final DLLIndividual d = new DLLIndividual("d");
+		// c = b and b = a: the closure makes c (the least id) the canonical individual of all three
+		store.addAssertion(new DLLSameIndividualAssertion(C, B));
+		store.addAssertion(new DLLSameIndividualAssertion(B, A));
+		store.addAssertions(List.of(new DLLConceptAssertion(STUDENT, B), new DLLObjectRoleAssertion(KNOWS, A, d)));
+		assertEquals("[c, d]", answers(store.getKB().query(query(List.of(X), new AtomicAtom(PERSON, X)))));
+		assertEquals("[c]", answers(store.getKB().query(query(List.of(X), new AtomicAtom(STUDENT, X), new ObjectRoleAtom(KNOWS, X, d)))));
+		// a named individual matches every individual it is the same as
+		assertEquals("[d]", answers(store.getKB().query(query(List.of(Y), new ObjectRoleAtom(KNOWS, C, Y)))));
+		store.close();
+	}
+
+	@Test
+	public void refusals() {
+		final StoreImpl store = open(new StoreConnectionDerby(null, "target/derby-store", null, null));
+		store.format();
+		store.load(tbox());
+		try {
+			store.addAssertion(new DLLSameIndividualAssertion(A, B));
+			fail();
+		} catch (final UnsupportedOperationException e) {
+			assertEquals("The store does not support OWL sameAs", e.getMessage());
+		}
+		try {
+			store.addAssertion(new DLLConceptAssertion(new DLLAtomic("Unknown"), A));
+			fail();
+		} catch (final NullPointerException e) {
+			assertTrue(e.getMessage().contains("could not be found in the TBox"));
+		}
+		store.close();
+	}
+}

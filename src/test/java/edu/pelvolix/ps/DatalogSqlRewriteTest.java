@@ -1,0 +1,141 @@
+package edu.pelvolix.ps;
+
+import static edu.pelvolix.ps.TestDatabase.query;
+import static edu.pelvolix.ps.TestDatabase.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import edu.pelvolix.ps.datalog.Literal;
+import edu.pelvolix.ps.datalog.parser.SimpleLiteralParser;
+import edu.pelvolix.ps.onto.OntoPlugin;
+
+/**
+ * The Datalog jobs of the README over examples/datalog, against PostgreSQL.
+ */
+public class DatalogSqlRewriteTest {
+
+	static final String PGM = "examples/datalog/family.dl";
+
+	@Before
+	public void createTables() throws Exception {
+		TestDatabase.executeFile("examples/datalog/family.sql");
+	}
+
+	@Test
+	public void claPrintsTheAnswersOfEachSinkPredicate() {
+		String out = run("--pgm", PGM, "--str", "CLA");
+		// comparison: only ages above 18
+		assertTrue(out, out.contains("Result for: adult\nbob\nann\n") || out.contains("Result for: adult\nann\nbob\n"));
+		// negation: carl is a student
+		assertTrue(out, out.contains("Result for: nonstudent"));
+		assertFalse(out, out.contains("\ncarl\n"));
+		// recursion through WITH RECURSIVE: dave descends from ann over three parent steps
+		assertTrue(out, out.contains("Result for: descendant"));
+		assertTrue(out, out.contains("dave; ann"));
+		assertEquals(6, out.split("; ").length - 1);
+	}
+
+	@Test
+	public void seqFillsTheDerivedTablesAndPrintsSinkAnswers() throws Exception {
+		String out = run("--pgm", PGM, "--str", "SEQ");
+		// each rule runs once: the recursive rule adds the two-step pairs only
+		assertEquals("5", query("SELECT count(*) FROM ancestor"));
+		assertTrue(out, out.contains("Result for: descendant\n"));
+		assertTrue(out, out.contains("carl; ann"));
+		assertFalse(out, out.contains("dave; ann"));
+		assertTrue(out, out.contains("Result for: adult"));
+		assertFalse(out, out.contains("INSERT INTO"));
+
+		out = run("--pgm", PGM, "--str", "SEQ", "--log");
+		assertTrue(out, out.contains("INSERT INTO ancestor"));
+		assertFalse(out, out.contains("Result for"));
+	}
+
+	@Test
+	public void silentPrintsCountsInsteadOfRows() {
+		String out = run("--pgm", PGM, "--str", "CLA", "--silent");
+		assertTrue(out, out.contains("Result for: adult\nResults: 2\n"));
+		assertFalse(out, out.contains("Start:"));
+		assertFalse(out, out.contains("bob"));
+	}
+
+	@Test
+	public void logPrintsTheSqlInsteadOfTheAnswers() {
+		String out = run("--pgm", PGM, "--str", "CLA", "--log");
+		assertTrue(out, out.contains("WITH RECURSIVE mor_ancestor_recu"));
+		assertTrue(out, out.contains("NOT IN (SELECT mor_student.att1"));
+		assertTrue(out, out.contains("mor_age.att2>18"));
+		assertFalse(out, out.contains("Result for"));
+	}
+
+	@Test
+	public void keepViewsLeavesTheViewsOfTheRules() throws Exception {
+		run("--pgm", PGM, "--str", "CLA");
+		assertEquals("", query("SELECT viewname FROM pg_views WHERE viewname = 'mor_ancestor'"));
+		run("--pgm", PGM, "--str", "CLA", "--keepviews");
+		assertEquals("mor_ancestor", query("SELECT viewname FROM pg_views WHERE viewname = 'mor_ancestor'"));
+	}
+
+	@Test
+	public void anUnknownStrategyIsRefused() {
+		try {
+			run("--pgm", PGM, "--str", "XYZ");
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("Please choose a valid evaluation strategy.", e.getMessage());
+		}
+	}
+
+	@Test
+	public void helpPrintsTheUsage() {
+		assertTrue(TestDatabase.capture(() -> DatalogSqlRewrite.main(new String[] { "--help" })).startsWith("Usage: --pgm"));
+	}
+
+	@Test
+	public void aMissingProgramIsNamed() {
+		try {
+			run("--pgm", "examples/datalog/missing.dl", "--str", "CLA");
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("examples/datalog/missing.dl"));
+		}
+	}
+
+	@Test
+	public void setParameterRunsTheProgramAsTheCommandLine() {
+		String absolute = new File(PGM).getAbsolutePath();
+		List<IPlugin> plugins = List.of(new OntoPlugin());
+		DatalogSqlRewrite rewrite = new DatalogSqlRewrite();
+		rewrite.setParameter(absolute, TestDatabase.HOST, TestDatabase.DB, TestDatabase.USER, TestDatabase.PASSWD, "CLA", false, false);
+		String out = TestDatabase.capture(() -> rewrite.rewriteProgram(new ArrayList<IPlugin>(plugins)));
+		assertEquals(strip(run("--pgm", PGM, "--str", "CLA")), strip(out));
+
+		rewrite.setParameter(absolute, TestDatabase.HOST, TestDatabase.DB, TestDatabase.USER, TestDatabase.PASSWD, "CLA", true, false);
+		out = TestDatabase.capture(() -> rewrite.rewriteProgram(new ArrayList<IPlugin>(plugins)));
+		assertTrue(out, out.contains("Results: 2"));
+		assertFalse(rewrite.m_Cmd.containsKey("log") || rewrite.m_Cmd.containsKey("keepviews"));
+	}
+
+	@Test
+	public void onlyALeadingNotNegatesALiteral() {
+		assertTrue(((Literal) new SimpleLiteralParser("another(ann).").parse()).isPositive());
+		assertTrue(((Literal) new SimpleLiteralParser("p(nothing)").parse()).isPositive());
+		Literal negated = (Literal) new SimpleLiteralParser("not student(X)").parse();
+		assertFalse(negated.isPositive());
+		assertEquals("student", negated.getPredicate().getName());
+	}
+
+	/** The output without its start and end times. */
+	static String strip(String out) {
+		return out.replaceAll("(Start|End): .*\n", "");
+	}
+}
