@@ -1,6 +1,7 @@
 package com.clarkparsia.owlgres.store.impl;
 
 import com.clarkparsia.owlgres.DLLAnnotationIndividual;
+import com.clarkparsia.owlgres.DLLAnnotationLiteral;
 import com.clarkparsia.owlgres.DLLIndividual;
 import com.clarkparsia.owlgres.DLLLiteral;
 import com.clarkparsia.owlgres.DLLPlainLiteral;
@@ -12,7 +13,6 @@ import com.clarkparsia.owlgres.abox.DLLConceptAssertion;
 import com.clarkparsia.owlgres.abox.DLLDataRoleAssertion;
 import com.clarkparsia.owlgres.abox.DLLObjectRoleAssertion;
 import com.clarkparsia.owlgres.abox.DLLSameIndividualAssertion;
-import com.clarkparsia.owlgres.DLLAnnotationLiteral;
 import com.clarkparsia.owlgres.concept.DLLAtomic;
 import com.clarkparsia.owlgres.role.DLLAnnotationRoleBase;
 import com.clarkparsia.owlgres.role.DLLBasicObjectRole;
