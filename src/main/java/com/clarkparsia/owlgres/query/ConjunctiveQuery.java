@@ -18,10 +18,13 @@ public class ConjunctiveQuery {
 
 	private final List<QueryAtom> atoms;
 
+	/** The atoms as a set: the query's identity. */
+	private final Set<QueryAtom> atomSet;
+
 	private final Set<Variable> bound = new HashSet<Variable>();
 
 	public ConjunctiveQuery(final Collection<QueryAtom> queryAtoms) {
-		Collection<QueryAtom> current = new LinkedHashSet<QueryAtom>(queryAtoms);
+		Set<QueryAtom> current = new LinkedHashSet<QueryAtom>(queryAtoms);
 		int size;
 		// Merging equal atoms can leave a variable with one occurrence, so repeat until stable.
 		do {
@@ -46,6 +49,7 @@ public class ConjunctiveQuery {
 			}
 			current = normalized;
 		} while (current.size() != size);
+		atomSet = current;
 		atoms = new ArrayList<QueryAtom>(current);
 	}
 
@@ -59,12 +63,12 @@ public class ConjunctiveQuery {
 
 	@Override
 	public boolean equals(final Object other) {
-		return other instanceof ConjunctiveQuery && new HashSet<QueryAtom>(atoms).equals(new HashSet<QueryAtom>(((ConjunctiveQuery) other).atoms));
+		return other instanceof ConjunctiveQuery && atomSet.equals(((ConjunctiveQuery) other).atomSet);
 	}
 
 	@Override
 	public int hashCode() {
-		return new HashSet<QueryAtom>(atoms).hashCode();
+		return atomSet.hashCode();
 	}
 
 	@Override
