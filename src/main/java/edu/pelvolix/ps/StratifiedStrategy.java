@@ -13,6 +13,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -34,8 +35,18 @@ public class StratifiedStrategy extends StrategyBase implements IRewriteStrategy
 		ArrayList<QueryResult> queryResults = new ArrayList<QueryResult>();
 		
 
-		//labels of the rules whose head is not a sink
-		HashSet<String> noneSinkNodes = m_pgmGraph.retrieveNodes(edu.pelvolix.ps.datalog.ProgramGraph.NodeTypes.NoSource);	
+		// predicates that a rule of another predicate uses; the others, recursive ones included, are sinks
+		HashSet<Predicate> usedByOthers = new HashSet<Predicate>();
+		for (Rule user : m_Pgm.getRules()) {
+			HashSet<Predicate> used = new HashSet<Predicate>();
+			for (ILiteral lit : user.getBodyLiterals()) {
+				used.add(lit.getPredicate());
+				if (lit.getEmbeddedPredicates() != null)
+					used.addAll(Arrays.asList(lit.getEmbeddedPredicates()));
+			}
+			used.remove(user.getHeadLiteral().getPredicate());
+			usedByOthers.addAll(used);
+		}
 		ArrayList<Rule> orderedNodes = m_pgmGraph.retrieveSequentialOrder();
 		
 		if (log)
@@ -62,7 +73,7 @@ public class StratifiedStrategy extends StrategyBase implements IRewriteStrategy
 				// create the SQL for this rule
 				RuleSqlBuilder builder = new RuleSqlBuilder(rule, m_CmdList);
 										
-				boolean noSink = noneSinkNodes.contains(rule.getLabel());
+				boolean noSink = usedByOthers.contains(headLit.getPredicate());
 				// Auxiliary SQL must run before mainSql, because the main view or select refers to
 				// it.
 				ArrayList<String> auxSqls = new ArrayList<String>();

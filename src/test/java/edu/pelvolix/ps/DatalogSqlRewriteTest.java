@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +45,20 @@ public class DatalogSqlRewriteTest {
 		assertTrue(out, out.contains("Result for: descendant"));
 		assertTrue(out, out.contains("dave; ann"));
 		assertEquals(6, out.split("; ").length - 1);
+	}
+
+	@Test
+	public void claPrintsARecursivePredicateThatOnlyItsOwnRulesUse() throws Exception {
+		try (Connection c = TestDatabase.connect(); Statement s = c.createStatement()) {
+			s.execute("DROP TABLE IF EXISTS edge, reach CASCADE; CREATE TABLE edge(att1 text, att2 text); CREATE TABLE reach(att1 text, att2 text)");
+		}
+		File pgm = File.createTempFile("reach", ".dl");
+		pgm.deleteOnExit();
+		Files.write(pgm.toPath(), List.of("edge(a,b).", "edge(b,c).", "reach(X,Y) :- edge(X,Y).", "reach(X,Y) :- edge(X,Z), reach(Z,Y)."));
+		String out = run("--pgm", pgm.getPath(), "--str", "CLA");
+		assertTrue(out, out.contains("Result for: reach\n"));
+		assertTrue(out, out.contains("a; b") && out.contains("b; c") && out.contains("a; c"));
+		assertEquals(3, out.split("; ").length - 1);
 	}
 
 	@Test
