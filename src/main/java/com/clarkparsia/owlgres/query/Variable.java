@@ -18,10 +18,6 @@ public class Variable implements QueryIndividual, QueryLiteral, QueryAnnotation 
 		this.distinguished = distinguished;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public boolean isDistinguished() {
 		return distinguished;
 	}

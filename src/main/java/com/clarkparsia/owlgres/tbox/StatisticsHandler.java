@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Counts the distinct assertions added for each concept and role; the store writes these counts
+ * Counts the distinct assertions added for each concept and role; the store adds these counts
  * to tbox_name.frequency.
  */
 public class StatisticsHandler {

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.clarkparsia.owlgres.DLLAnnotationLiteral;
 import com.clarkparsia.owlgres.DLLIndividual;
 import com.clarkparsia.owlgres.DLLPlainLiteral;
+import com.clarkparsia.owlgres.abox.DLLAnnotationAssertion;
 import com.clarkparsia.owlgres.abox.DLLConceptAssertion;
 import com.clarkparsia.owlgres.abox.DLLDataRoleAssertion;
 import com.clarkparsia.owlgres.abox.DLLObjectRoleAssertion;
 import com.clarkparsia.owlgres.abox.DLLSameIndividualAssertion;
 import com.clarkparsia.owlgres.concept.DLLAtomic;
+import com.clarkparsia.owlgres.query.AnnotationRoleAtom;
 import com.clarkparsia.owlgres.query.AtomicAtom;
 import com.clarkparsia.owlgres.query.ConjunctiveQuery;
 import com.clarkparsia.owlgres.query.DataRoleAtom;
@@ -19,6 +22,7 @@ import com.clarkparsia.owlgres.query.Query;
 import com.clarkparsia.owlgres.query.QueryAtom;
 import com.clarkparsia.owlgres.query.QueryResultSet;
 import com.clarkparsia.owlgres.query.Variable;
+import com.clarkparsia.owlgres.role.DLLAnnotationRoleBase;
 import com.clarkparsia.owlgres.role.DLLBasicObjectRole;
 import com.clarkparsia.owlgres.role.DLLDataRole;
 import com.clarkparsia.owlgres.store.connection.StoreConnection;
@@ -47,6 +51,7 @@ public class StoreTest {
 	static final DLLAtomic PERSON = new DLLAtomic("Person"), STUDENT = new DLLAtomic("Student");
 	static final DLLBasicObjectRole KNOWS = new DLLBasicObjectRole("knows");
 	static final DLLDataRole NAME = new DLLDataRole("name");
+	static final DLLAnnotationRoleBase LABEL = new DLLAnnotationRoleBase("label");
 	static final DLLIndividual A = new DLLIndividual("a"), B = new DLLIndividual("b"), C = new DLLIndividual("c");
 	static final Variable X = new Variable("x", true), Y = new Variable("y", true);
 
@@ -55,6 +60,7 @@ public class StoreTest {
 		tbox.getConcepts().addAll(List.of(PERSON, STUDENT));
 		tbox.getObjectRoles().add(KNOWS);
 		tbox.getDataRoles().add(NAME);
+		tbox.getAnnotationRoles().add(LABEL);
 		tbox.addInclusion(STUDENT, PERSON);
 		tbox.addInclusion(TermFactory.existential(TermFactory.inverseOf(KNOWS)), PERSON);
 		return tbox;
@@ -116,6 +122,14 @@ public class StoreTest {
 		assertEquals("[a Ann]", answers(read.getKB().query(names)));
 		final String sql = read.getKB().queryRewrite(persons);
 		assertTrue(sql, sql.contains("UNION") && sql.contains("object_role_assertion"));
+		// the frequency keeps the assertions of the earlier session, and a second update adds nothing
+		read.addAssertion(new DLLConceptAssertion(STUDENT, new DLLIndividual("e")));
+		read.updateStatistics();
+		read.updateStatistics();
+		try (ResultSet rs = read.getStoreConnection().createStatement().executeQuery("SELECT frequency FROM tbox_name WHERE name = 'Student'")) {
+			rs.next();
+			assertEquals(3, rs.getInt(1));
+		}
 		read.clear();
 		assertEquals(0, read.sizeABox());
 		read.close();
@@ -130,8 +144,11 @@ public class StoreTest {
 		// c = b and b = a: the closure makes c (the least id) the canonical individual of all three
 		store.addAssertion(new DLLSameIndividualAssertion(C, B));
 		store.addAssertion(new DLLSameIndividualAssertion(B, A));
-		store.addAssertions(List.of(new DLLConceptAssertion(STUDENT, B), new DLLObjectRoleAssertion(KNOWS, A, d)));
+		store.addAssertions(List.of(new DLLConceptAssertion(STUDENT, B), new DLLObjectRoleAssertion(KNOWS, A, d),
+				new DLLAnnotationAssertion(LABEL, d, new DLLAnnotationLiteral(new DLLPlainLiteral("Dee", "en")))));
 		assertEquals("[c, d]", answers(store.getKB().query(query(List.of(X), new AtomicAtom(PERSON, X)))));
+		// the annotation relation is read by its own columns, joined with the canonical ones
+		assertEquals("[d Dee]", answers(store.getKB().query(query(List.of(X, Y), new AtomicAtom(PERSON, X), new AnnotationRoleAtom(LABEL, X, Y, false)))));
 		assertEquals("[c]", answers(store.getKB().query(query(List.of(X), new AtomicAtom(STUDENT, X), new ObjectRoleAtom(KNOWS, X, d)))));
 		// a named individual matches every individual it is the same as
 		assertEquals("[d]", answers(store.getKB().query(query(List.of(Y), new ObjectRoleAtom(KNOWS, C, Y)))));

@@ -38,7 +38,7 @@ public interface StoreConnection {
 
 	String queryRewrite(Query query, Collection<Variable> resultVars, Store store);
 
-	/** Writes the assertion counts of the TBox's statistics handler to tbox_name.frequency. */
+	/** Adds the assertion counts of the TBox's statistics handler to tbox_name.frequency and clears them. */
 	void updateStatistics(StoreBase store);
 
 	void createTBoxRelations();

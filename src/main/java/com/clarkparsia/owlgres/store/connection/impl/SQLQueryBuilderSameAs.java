@@ -1,5 +1,6 @@
 package com.clarkparsia.owlgres.store.connection.impl;
 
+import com.clarkparsia.owlgres.query.AnnotationRoleAtom;
 import com.clarkparsia.owlgres.query.ConjunctiveQuery;
 import com.clarkparsia.owlgres.query.Query;
 import com.clarkparsia.owlgres.query.Variable;
@@ -20,11 +21,23 @@ public class SQLQueryBuilderSameAs extends SQLQueryBuilder {
 
 	@Override
 	protected SQLSingleQueryBuilder createSingleQueryBuilder(final ConjunctiveQuery q) {
-		final SQLSingleQueryBuilder builder = new SQLSingleQueryBuilder(q, resultVars, distinct);
-		builder.INDIVIDUAL = ".canonical_individual";
-		builder.INDIVIDUAL_A = ".canonical_a";
-		builder.INDIVIDUAL_B = ".canonical_b";
+		final SQLSingleQueryBuilder builder = new SQLSingleQueryBuilder(q, resultVars, distinct) {
+			// The annotation relations have no canonical columns and are read by their own.
+			@Override
+			public void visit(final AnnotationRoleAtom a) {
+				readColumns(this, ".");
+				super.visit(a);
+				readColumns(this, ".canonical_");
+			}
+		};
+		readColumns(builder, ".canonical_");
 		builder.INDIVIDUAL_ID = ".canonical_id";
 		return builder;
+	}
+
+	private static void readColumns(final SQLSingleQueryBuilder builder, final String prefix) {
+		builder.INDIVIDUAL = prefix + "individual";
+		builder.INDIVIDUAL_A = prefix + "a";
+		builder.INDIVIDUAL_B = prefix + "b";
 	}
 }

@@ -140,12 +140,13 @@ public abstract class StoreConnectionBase implements StoreConnection {
 		final Map<Object, Integer> ids = new HashMap<Object, Integer>(store.getAtomicIds());
 		ids.putAll(store.getDataRoleIds());
 		ids.putAll(store.getObjectRoleIds());
-		try (PreparedStatement stmt = prepareStatement("UPDATE tbox_name SET frequency = ? WHERE id = ?")) {
+		try (PreparedStatement stmt = prepareStatement("UPDATE tbox_name SET frequency = frequency + ? WHERE id = ?")) {
 			for (final Map.Entry<Object, Integer> e : store.getTBox().getStatisticsHandler().getCounts().entrySet()) {
 				stmt.setInt(1, e.getValue());
 				stmt.setInt(2, ids.get(e.getKey()));
 				stmt.executeUpdate();
 			}
+			store.getTBox().getStatisticsHandler().getCounts().clear();
 		} catch (final SQLException e) {
 			throw new RuntimeException(e);
 		}
