@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.clarkparsia.owlgres.DLLAnnotationIndividual;
 import com.clarkparsia.owlgres.DLLAnnotationLiteral;
 import com.clarkparsia.owlgres.DLLIndividual;
 import com.clarkparsia.owlgres.DLLPlainLiteral;
@@ -26,6 +27,7 @@ import com.clarkparsia.owlgres.role.DLLAnnotationRoleBase;
 import com.clarkparsia.owlgres.role.DLLBasicObjectRole;
 import com.clarkparsia.owlgres.role.DLLDataRole;
 import com.clarkparsia.owlgres.store.connection.StoreConnection;
+import com.clarkparsia.owlgres.store.connection.impl.StoreConnectionBase;
 import com.clarkparsia.owlgres.store.connection.impl.StoreConnectionDerby;
 import com.clarkparsia.owlgres.store.connection.impl.StoreConnectionDerbySameAs;
 import com.clarkparsia.owlgres.store.connection.impl.StoreConnectionPostgreSQL;
@@ -35,7 +37,11 @@ import com.clarkparsia.owlgres.util.TermFactory;
 
 import edu.pelvolix.ps.TestDatabase;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +88,24 @@ public class StoreTest {
 		return new Query(new ConjunctiveQuery(Arrays.asList(atoms)), resultVars, true, -1, -1, new ArrayList<>());
 	}
 
+	/** Keeps each statement that the JDBC connection of the store connection hands out from now on. */
+	static List<Statement> recordStatements(final StoreConnection connection) throws Exception {
+		final List<Statement> statements = new ArrayList<Statement>();
+		final Field field = StoreConnectionBase.class.getDeclaredField("connection");
+		field.setAccessible(true);
+		final Connection jdbc = (Connection) field.get(connection);
+		field.set(connection, Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+			final Object result = method.invoke(jdbc, args);
+			if (result instanceof Statement) statements.add((Statement) result);
+			return result;
+		}));
+		return statements;
+	}
+
+	static void assertClosed(final List<Statement> statements) throws Exception {
+		for (final Statement statement : statements) assertTrue(statement.isClosed());
+	}
+
 	@Test
 	public void postgreSQLStoreLifeCycle() throws Exception {
 		lifeCycle(() -> new StoreConnectionPostgreSQL(TestDatabase.HOST, TestDatabase.DB, TestDatabase.USER, TestDatabase.PASSWD));
@@ -98,12 +122,15 @@ public class StoreTest {
 
 	void lifeCycle(final Connections connections) throws Exception {
 		final StoreImpl store = open(connections.create());
+		final List<Statement> statements = recordStatements(store.getStoreConnection());
 		store.format();
 		store.load(tbox());
 		store.addAssertions(List.of(new DLLConceptAssertion(STUDENT, A), new DLLConceptAssertion(STUDENT, A), new DLLConceptAssertion(STUDENT, C),
-				new DLLObjectRoleAssertion(KNOWS, A, B), new DLLDataRoleAssertion(NAME, A, new DLLPlainLiteral("Ann", ""))));
-		assertEquals(4, store.sizeABox());
+				new DLLObjectRoleAssertion(KNOWS, A, B), new DLLDataRoleAssertion(NAME, A, new DLLPlainLiteral("Ann", "")),
+				new DLLAnnotationAssertion(LABEL, A, new DLLAnnotationIndividual(B)), new DLLAnnotationAssertion(LABEL, A, new DLLAnnotationLiteral(new DLLPlainLiteral("Ann", "")))));
+		assertEquals(6, store.sizeABox());
 		store.updateStatistics();
+		assertClosed(statements);
 		try (ResultSet rs = store.getStoreConnection().createStatement().executeQuery("SELECT frequency FROM tbox_name WHERE type = 1 ORDER BY frequency")) {
 			rs.next();
 			assertEquals(0, rs.getInt(1));
@@ -136,8 +163,9 @@ public class StoreTest {
 	}
 
 	@Test
-	public void sameAsAnswersThroughCanonicalIndividuals() {
+	public void sameAsAnswersThroughCanonicalIndividuals() throws Exception {
 		final StoreImpl store = open(new StoreConnectionDerbySameAs(null, "target/derby-sameas", null, null));
+		final List<Statement> statements = recordStatements(store.getStoreConnection());
 		store.format();
 		store.load(tbox());
 		final DLLIndividual d = new DLLIndividual("d");
@@ -145,13 +173,18 @@ public class StoreTest {
 		store.addAssertion(new DLLSameIndividualAssertion(C, B));
 		store.addAssertion(new DLLSameIndividualAssertion(B, A));
 		store.addAssertions(List.of(new DLLConceptAssertion(STUDENT, B), new DLLObjectRoleAssertion(KNOWS, A, d),
-				new DLLAnnotationAssertion(LABEL, d, new DLLAnnotationLiteral(new DLLPlainLiteral("Dee", "en")))));
+				new DLLAnnotationAssertion(LABEL, d, new DLLAnnotationLiteral(new DLLPlainLiteral("Dee", "en"))), new DLLAnnotationAssertion(LABEL, A, new DLLAnnotationIndividual(d)),
+				new DLLDataRoleAssertion(NAME, d, new DLLPlainLiteral("Dee", ""))));
 		assertEquals("[c, d]", answers(store.getKB().query(query(List.of(X), new AtomicAtom(PERSON, X)))));
 		// the annotation relation is read by its own columns, joined with the canonical ones
 		assertEquals("[d Dee]", answers(store.getKB().query(query(List.of(X, Y), new AtomicAtom(PERSON, X), new AnnotationRoleAtom(LABEL, X, Y, false)))));
 		assertEquals("[c]", answers(store.getKB().query(query(List.of(X), new AtomicAtom(STUDENT, X), new ObjectRoleAtom(KNOWS, X, d)))));
 		// a named individual matches every individual it is the same as
 		assertEquals("[d]", answers(store.getKB().query(query(List.of(Y), new ObjectRoleAtom(KNOWS, C, Y)))));
+		// a literal annotation value is compared with the stored value
+		assertEquals("[d]", answers(store.getKB().query(query(List.of(X), new AnnotationRoleAtom(LABEL, X, new DLLAnnotationLiteral(new DLLPlainLiteral("Dee", "en")), false)))));
+		assertEquals("[]", answers(store.getKB().query(query(List.of(X), new AnnotationRoleAtom(LABEL, X, new DLLAnnotationLiteral(new DLLPlainLiteral("Dan", "en")), false)))));
+		assertClosed(statements);
 		store.close();
 	}
 

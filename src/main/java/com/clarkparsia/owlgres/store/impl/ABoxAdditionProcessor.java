@@ -142,15 +142,19 @@ public class ABoxAdditionProcessor implements DLLABoxAssertionVisitor {
 				individualId = idRset.getInt(1);
 			} else {
 				if (maxIndividualId == 0) {
-					final ResultSet maxRset = storeConnection.prepareStatement("SELECT max(id) FROM individual_name").executeQuery();
+					final PreparedStatement maxStmt = storeConnection.prepareStatement("SELECT max(id) FROM individual_name");
+					final ResultSet maxRset = maxStmt.executeQuery();
 					if (maxRset.next()) maxIndividualId = maxRset.getInt(1);
+					maxStmt.close();
 				}
 				individualId = Integer.valueOf(++maxIndividualId);
 				final PreparedStatement insStmt = storeConnection.prepareStatement("INSERT INTO individual_name (name, id) VALUES (?,?)");
 				insStmt.setString(1, i.getName());
 				insStmt.setInt(2, individualId.intValue());
 				insStmt.executeUpdate();
+				insStmt.close();
 			}
+			idStmt.close();
 			individualIds.put(i, individualId);
 		}
 		return individualId;

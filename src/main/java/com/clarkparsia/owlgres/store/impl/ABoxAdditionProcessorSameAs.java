@@ -175,8 +175,10 @@ public class ABoxAdditionProcessorSameAs extends ABoxAdditionProcessor {
 				// the first id is 1.
 				if (maxIndividualId == 0) {
 					final String maxSql = "SELECT max(id) FROM individual_name";
-					final ResultSet maxRset = storeConnectionSameAs.prepareStatement(maxSql).executeQuery();
+					final PreparedStatement maxStmt = storeConnectionSameAs.prepareStatement(maxSql);
+					final ResultSet maxRset = maxStmt.executeQuery();
 					if (maxRset.next()) maxIndividualId = maxRset.getInt(1);
+					maxStmt.close();
 				}
 				individualId = Integer.valueOf(++maxIndividualId);
 				final String insSql = "INSERT INTO individual_name (name, id, canonical_id) VALUES (?,?,?)";
@@ -187,7 +189,9 @@ public class ABoxAdditionProcessorSameAs extends ABoxAdditionProcessor {
 				// callers set it right after.
 				insStmt.setInt(3, 0);
 				if (insStmt.executeUpdate() != 1) throw new RuntimeException();
+				insStmt.close();
 			}
+			idStmt.close();
 			// Cached so later assertions on the same individual skip the lookup query.
 			individualIds.put(i, individualId);
 		}
@@ -214,6 +218,7 @@ public class ABoxAdditionProcessorSameAs extends ABoxAdditionProcessor {
 					pstmt.setInt(1, ncid);
 					pstmt.setInt(2, id);
 					pstmt.executeUpdate();
+					pstmt.close();
 				}
 			}
 			rs.close();
@@ -285,10 +290,9 @@ public class ABoxAdditionProcessorSameAs extends ABoxAdditionProcessor {
 	 * it is the same as.
 	 */
 	private Integer findCanonicalId(final Integer id) {
-		try {
+		final String sql = "SELECT b FROM same_as WHERE a = ?";
+		try (final PreparedStatement stmt = storeConnectionSameAs.prepareStatement(sql)) {
 			Integer cId = id;
-			final String sql = "SELECT b FROM same_as WHERE a = ?";
-			final PreparedStatement stmt = storeConnectionSameAs.prepareStatement(sql);
 			stmt.setInt(1, id);
 			final ResultSet rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -304,9 +308,8 @@ public class ABoxAdditionProcessorSameAs extends ABoxAdditionProcessor {
 	}
 	
 	private void updateCanonicalIndividual(final Integer id, final Integer cid) {
-		try {
-			final String sql = "UPDATE individual_name SET canonical_id = ? WHERE id = ?"; 
-			final PreparedStatement stmt = storeConnectionSameAs.prepareStatement(sql);
+		final String sql = "UPDATE individual_name SET canonical_id = ? WHERE id = ?"; 
+		try (final PreparedStatement stmt = storeConnectionSameAs.prepareStatement(sql)) {
 			stmt.setInt(1, cid);
 			stmt.setInt(2, id);
 			stmt.executeUpdate();

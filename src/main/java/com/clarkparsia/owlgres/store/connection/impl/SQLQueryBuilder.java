@@ -650,9 +650,10 @@ public class SQLQueryBuilder {
 								StringEscapeUtils.escapeSql(l.getValue()) + "'");
 				}
 				
-				// For annotation literals, a plain literal constrains only its language, and a
-				// typed literal only its datatype. Their value is not compared.
+				// For annotation literals, a plain literal constrains its value and its language,
+				// and a typed literal its value and its datatype.
 				public void visit(DLLPlainLiteral l) {
+					visit((DLLLiteral) l);
 					String language = l.getLanguage();
 							if (language.length() > 0) {
 						constraints.add(languageId + "='" + StringEscapeUtils.escapeSql(language) + "'");
@@ -661,6 +662,7 @@ public class SQLQueryBuilder {
 
 				@Override
 				public void visit(DLLTypedLiteral l) {
+					visit((DLLLiteral) l);
 					String type = l.getDatatype().getURI().toASCIIString();
 					constraints.add(datatypeId + "='" + StringEscapeUtils.escapeSql(type) + "'");
 				}

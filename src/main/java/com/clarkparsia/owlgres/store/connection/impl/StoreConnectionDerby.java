@@ -23,15 +23,13 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 
 	@Override
 	public void connect() {
-		 // Both failures are only printed, so connection may stay unset after a failed connect and
-		 // later calls will fail when they use it.
 		 try {
 			 Class.forName(driverClassName);
 			 connection = DriverManager.getConnection(url);
 		 } catch (SQLException e) {
-		     e.printStackTrace();
+		     throw new RuntimeException(e);
 		 } catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -68,9 +66,9 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 		// the table has no unique key. Returns 0 when the pair already exists, otherwise the
 		// insert's update count (1). The check and insert are two separate statements, so they are
 		// not atomic.
-		try {
-			String selSql = "SELECT individual FROM concept_assertion WHERE concept = ? AND individual = ?";
-			PreparedStatement selStmt = connection.prepareStatement(selSql);
+		String selSql = "SELECT individual FROM concept_assertion WHERE concept = ? AND individual = ?";
+		String insSql = "INSERT INTO concept_assertion (concept, individual) VALUES (?,?)";
+		try (PreparedStatement selStmt = connection.prepareStatement(selSql); PreparedStatement insStmt = connection.prepareStatement(insSql)) {
 			selStmt.setInt(1, conceptId);
 			selStmt.setInt(2, individualId);
 			ResultSet selRset = selStmt.executeQuery();
@@ -78,8 +76,6 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 				return 0;
 			}
 			
-			String insSql = "INSERT INTO concept_assertion (concept, individual) VALUES (?,?)";
-			PreparedStatement insStmt = connection.prepareStatement(insSql);
 			insStmt.setInt(1, conceptId);
 			insStmt.setInt(2, individualId);
 			return insStmt.executeUpdate();
@@ -93,9 +89,9 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	 */
 	@Override
 	public int addObjectRoleAssertion(Integer roleId, Integer aId, Integer bId) {
-		try {
-			String selSql = "SELECT object_role FROM object_role_assertion WHERE object_role = ? AND a = ? AND b = ?";
-			PreparedStatement selStmt = connection.prepareStatement(selSql);
+		String selSql = "SELECT object_role FROM object_role_assertion WHERE object_role = ? AND a = ? AND b = ?";
+		String insSql = "INSERT INTO object_role_assertion (object_role, a, b) VALUES (?,?,?)";
+		try (PreparedStatement selStmt = connection.prepareStatement(selSql); PreparedStatement insStmt = connection.prepareStatement(insSql)) {
 			selStmt.setInt(1, roleId);
 			selStmt.setInt(2, aId);
 			selStmt.setInt(3, bId);
@@ -104,8 +100,6 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 				return 0;
 			}
 			
-			String insSql = "INSERT INTO object_role_assertion (object_role, a, b) VALUES (?,?,?)";
-			PreparedStatement insStmt = connection.prepareStatement(insSql);
 			insStmt.setInt(1, roleId);
 			insStmt.setInt(2, aId);
 			insStmt.setInt(3, bId);
@@ -120,12 +114,12 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	 */
 	@Override
 	public int addDataRoleAssertion(Integer roleId, Integer aId, String value, String datatype, String language) {
-		try {
+		String selSql = "SELECT data_role FROM data_role_assertion WHERE data_role = ? AND individual = ? AND value = ? AND datatype = ? AND language = ?";
+		String insSql = "INSERT INTO data_role_assertion (data_role, individual, value, datatype, language) VALUES (?,?,?,?,?)";
+		try (PreparedStatement selStmt = connection.prepareStatement(selSql); PreparedStatement insStmt = connection.prepareStatement(insSql)) {
 			// A row counts as a duplicate only when role, individual, value, datatype and language
 			// all match; the same value with another language tag is stored as a new row. The
 			// columns are NOT NULL, so a null argument cannot be stored.
-			String selSql = "SELECT data_role FROM data_role_assertion WHERE data_role = ? AND individual = ? AND value = ? AND datatype = ? AND language = ?";
-			PreparedStatement selStmt = connection.prepareStatement(selSql);
 			selStmt.setInt(1, roleId);
 			selStmt.setInt(2, aId);
 			selStmt.setString(3, value);
@@ -136,8 +130,6 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 				return 0;
 			}
 			
-			String insSql = "INSERT INTO data_role_assertion (data_role, individual, value, datatype, language) VALUES (?,?,?,?,?)";
-			PreparedStatement insStmt = connection.prepareStatement(insSql);
 			insStmt.setInt(1, roleId);
 			insStmt.setInt(2, aId);
 			insStmt.setString(3, value);
@@ -154,9 +146,9 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	 */
 	@Override
 	public int addObjectAnnotationAssertion(Integer roleId, Integer aId, Integer bId) {
-		try {
-			String selSql = "SELECT annotation_role FROM annotation_to_resource WHERE annotation_role = ? AND a = ? AND b = ?";
-			PreparedStatement selStmt = connection.prepareStatement(selSql);
+		String selSql = "SELECT annotation_role FROM annotation_to_resource WHERE annotation_role = ? AND a = ? AND b = ?";
+		String insSql = "INSERT INTO annotation_to_resource (annotation_role, a, b) VALUES (?,?,?)";
+		try (PreparedStatement selStmt = connection.prepareStatement(selSql); PreparedStatement insStmt = connection.prepareStatement(insSql)) {
 			selStmt.setInt(1, roleId);
 			selStmt.setInt(2, aId);
 			selStmt.setInt(3, bId);
@@ -165,8 +157,6 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 				return 0;
 			}
 			
-			String insSql = "INSERT INTO annotation_to_resource (annotation_role, a, b) VALUES (?,?,?)";
-			PreparedStatement insStmt = connection.prepareStatement(insSql);
 			insStmt.setInt(1, roleId);
 			insStmt.setInt(2, aId);
 			insStmt.setInt(3, bId);
@@ -181,9 +171,9 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 	 */
 	@Override
 	public int addConstantAnnotationAssertion(Integer roleId, Integer aId, String value, String datatype, String language) {
-		try {
-			String selSql = "SELECT annotation_role FROM annotation_to_literal WHERE annotation_role = ? AND individual = ? AND value = ? AND datatype = ? AND language = ?";
-			PreparedStatement selStmt = connection.prepareStatement(selSql);
+		String selSql = "SELECT annotation_role FROM annotation_to_literal WHERE annotation_role = ? AND individual = ? AND value = ? AND datatype = ? AND language = ?";
+		String insSql = "INSERT INTO annotation_to_literal (annotation_role, individual, value, datatype, language) VALUES (?,?,?,?,?)";
+		try (PreparedStatement selStmt = connection.prepareStatement(selSql); PreparedStatement insStmt = connection.prepareStatement(insSql)) {
 			selStmt.setInt(1, roleId);
 			selStmt.setInt(2, aId);
 			selStmt.setString(3, value);
@@ -194,8 +184,6 @@ public class StoreConnectionDerby extends StoreConnectionBase {
 				return 0;
 			}
 			
-			String insSql = "INSERT INTO annotation_to_literal (annotation_role, individual, value, datatype, language) VALUES (?,?,?,?,?)";
-			PreparedStatement insStmt = connection.prepareStatement(insSql);
 			insStmt.setInt(1, roleId);
 			insStmt.setInt(2, aId);
 			insStmt.setString(3, value);

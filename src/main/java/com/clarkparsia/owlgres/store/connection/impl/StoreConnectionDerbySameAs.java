@@ -46,12 +46,12 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	 */
 	@Override
 	public int addConceptAssertion(Integer conceptId, Integer aId, Integer caId) {
-		try {
+		String selSql = "SELECT asserted_individual FROM concept_assertion WHERE concept = ? AND asserted_individual = ?";
+		String insSql = "INSERT INTO concept_assertion (concept, asserted_individual, canonical_individual) VALUES (?,?,?)";
+		try (PreparedStatement selStmt = connection.prepareStatement(selSql); PreparedStatement insStmt = connection.prepareStatement(insSql)) {
 			// The duplicate check matches only the asserted individual; caId plays no part in it,
 			// so re-adding a pair with a different canonical id returns 0 and leaves the stored
 			// canonical value as it was.
-			String selSql = "SELECT asserted_individual FROM concept_assertion WHERE concept = ? AND asserted_individual = ?";
-			PreparedStatement selStmt = connection.prepareStatement(selSql);
 			selStmt.setInt(1, conceptId);
 			selStmt.setInt(2, aId);
 			ResultSet selRset = selStmt.executeQuery();
@@ -59,8 +59,6 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 				return 0;
 			}
 			
-			String insSql = "INSERT INTO concept_assertion (concept, asserted_individual, canonical_individual) VALUES (?,?,?)";
-			PreparedStatement insStmt = connection.prepareStatement(insSql);
 			insStmt.setInt(1, conceptId);
 			insStmt.setInt(2, aId);
 			insStmt.setInt(3, caId);
@@ -75,11 +73,11 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	 */
 	@Override
 	public int addObjectRoleAssertion(Integer roleId, Integer aId, Integer bId, Integer caId, Integer cbId) {
-		try {
+		String selSql = "SELECT object_role FROM object_role_assertion WHERE object_role = ? AND asserted_a = ? AND asserted_b = ?";
+		String insSql = "INSERT INTO object_role_assertion (object_role, asserted_a, asserted_b, canonical_a, canonical_b) VALUES (?,?,?,?,?)";
+		try (PreparedStatement selStmt = connection.prepareStatement(selSql); PreparedStatement insStmt = connection.prepareStatement(insSql)) {
 			// Duplicates are judged by role and the asserted pair only; canonical_a and
 			// canonical_b are written only on first insert.
-			String selSql = "SELECT object_role FROM object_role_assertion WHERE object_role = ? AND asserted_a = ? AND asserted_b = ?";
-			PreparedStatement selStmt = connection.prepareStatement(selSql);
 			selStmt.setInt(1, roleId);
 			selStmt.setInt(2, aId);
 			selStmt.setInt(3, bId);
@@ -88,8 +86,6 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 				return 0;
 			}
 			
-			String insSql = "INSERT INTO object_role_assertion (object_role, asserted_a, asserted_b, canonical_a, canonical_b) VALUES (?,?,?,?,?)";
-			PreparedStatement insStmt = connection.prepareStatement(insSql);
 			insStmt.setInt(1, roleId);
 			insStmt.setInt(2, aId);
 			insStmt.setInt(3, bId);
@@ -106,11 +102,11 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	 */
 	@Override
 	public int addDataRoleAssertion(Integer roleId, Integer aId, Integer caId, String value, String datatype, String language) {
-		try {
+		String selSql = "SELECT data_role FROM data_role_assertion WHERE data_role = ? AND asserted_individual = ? AND value = ? AND datatype = ? AND language = ?";
+		String insSql = "INSERT INTO data_role_assertion (data_role, asserted_individual, canonical_individual, value, datatype, language) VALUES (?,?,?,?,?,?)";
+		try (PreparedStatement selStmt = connection.prepareStatement(selSql); PreparedStatement insStmt = connection.prepareStatement(insSql)) {
 			// As in the base class, all five literal fields must match to count as a duplicate,
 			// but caId is not compared.
-			String selSql = "SELECT data_role FROM data_role_assertion WHERE data_role = ? AND asserted_individual = ? AND value = ? AND datatype = ? AND language = ?";
-			PreparedStatement selStmt = connection.prepareStatement(selSql);
 			selStmt.setInt(1, roleId);
 			selStmt.setInt(2, aId);
 			selStmt.setString(3, value);
@@ -121,8 +117,6 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 				return 0;
 			}
 			
-			String insSql = "INSERT INTO data_role_assertion (data_role, asserted_individual, canonical_individual, value, datatype, language) VALUES (?,?,?,?,?,?)";
-			PreparedStatement insStmt = connection.prepareStatement(insSql);
 			insStmt.setInt(1, roleId);
 			insStmt.setInt(2, aId);
 			insStmt.setInt(3, caId);
@@ -140,11 +134,11 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	 */
 	@Override
 	public int addObjectAnnotationAssertion(Integer roleId, Integer aId, Integer bId) {
-		try {
+		String selSql = "SELECT annotation_role FROM annotation_to_resource WHERE annotation_role = ? AND a = ? AND b = ?";
+		String insSql = "INSERT INTO annotation_to_resource (annotation_role, a, b) VALUES (?,?,?)";
+		try (PreparedStatement selStmt = connection.prepareStatement(selSql); PreparedStatement insStmt = connection.prepareStatement(insSql)) {
 			// Annotation tables keep the base schema without canonical columns, so these methods
 			// repeat the base class logic unchanged.
-			String selSql = "SELECT annotation_role FROM annotation_to_resource WHERE annotation_role = ? AND a = ? AND b = ?";
-			PreparedStatement selStmt = connection.prepareStatement(selSql);
 			selStmt.setInt(1, roleId);
 			selStmt.setInt(2, aId);
 			selStmt.setInt(3, bId);
@@ -153,8 +147,6 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 				return 0;
 			}
 			
-			String insSql = "INSERT INTO annotation_to_resource (annotation_role, a, b) VALUES (?,?,?)";
-			PreparedStatement insStmt = connection.prepareStatement(insSql);
 			insStmt.setInt(1, roleId);
 			insStmt.setInt(2, aId);
 			insStmt.setInt(3, bId);
@@ -169,9 +161,9 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	 */
 	@Override
 	public int addConstantAnnotationAssertion(Integer roleId, Integer aId, String value, String datatype, String language) {
-		try {
-			String selSql = "SELECT annotation_role FROM annotation_to_literal WHERE annotation_role = ? AND individual = ? AND value = ? AND datatype = ? AND language = ?";
-			PreparedStatement selStmt = connection.prepareStatement(selSql);
+		String selSql = "SELECT annotation_role FROM annotation_to_literal WHERE annotation_role = ? AND individual = ? AND value = ? AND datatype = ? AND language = ?";
+		String insSql = "INSERT INTO annotation_to_literal (annotation_role, individual, value, datatype, language) VALUES (?,?,?,?,?)";
+		try (PreparedStatement selStmt = connection.prepareStatement(selSql); PreparedStatement insStmt = connection.prepareStatement(insSql)) {
 			selStmt.setInt(1, roleId);
 			selStmt.setInt(2, aId);
 			selStmt.setString(3, value);
@@ -182,8 +174,6 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 				return 0;
 			}
 			
-			String insSql = "INSERT INTO annotation_to_literal (annotation_role, individual, value, datatype, language) VALUES (?,?,?,?,?)";
-			PreparedStatement insStmt = connection.prepareStatement(insSql);
 			insStmt.setInt(1, roleId);
 			insStmt.setInt(2, aId);
 			insStmt.setString(3, value);
@@ -200,11 +190,11 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 	 */
 	@Override
 	public int addSameIndividualAssertion(Integer aId, Integer bId) {
-		try {
+		String selSql = "SELECT a, b FROM same_as WHERE a = ? AND b = ?";
+		String insSql = "INSERT INTO same_as (a, b) VALUES (?,?)";
+		try (PreparedStatement selStmt = connection.prepareStatement(selSql); PreparedStatement insStmt = connection.prepareStatement(insSql)) {
 			// The pair is matched in the given order only, so (a,b) and (b,a) are checked and
 			// stored as separate rows.
-			String selSql = "SELECT a, b FROM same_as WHERE a = ? AND b = ?";
-			PreparedStatement selStmt = connection.prepareStatement(selSql);
 			selStmt.setInt(1, aId);
 			selStmt.setInt(2, bId);
 			ResultSet selRset = selStmt.executeQuery();
@@ -212,8 +202,6 @@ public class StoreConnectionDerbySameAs extends StoreConnectionDerby implements 
 				return 0;
 			}
 			
-			String insSql = "INSERT INTO same_as (a, b) VALUES (?,?)";
-			PreparedStatement insStmt = connection.prepareStatement(insSql);
 			insStmt.setInt(1, aId);
 			insStmt.setInt(2, bId);
 			return insStmt.executeUpdate();
