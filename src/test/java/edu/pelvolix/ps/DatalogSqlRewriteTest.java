@@ -17,7 +17,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
+import edu.pelvolix.ps.datalog.ILiteral;
 import edu.pelvolix.ps.datalog.Literal;
+import edu.pelvolix.ps.datalog.Program;
+import edu.pelvolix.ps.datalog.Rule;
 import edu.pelvolix.ps.datalog.parser.SimpleLiteralParser;
 import edu.pelvolix.ps.onto.OntoPlugin;
 
@@ -59,6 +62,24 @@ public class DatalogSqlRewriteTest {
 		assertTrue(out, out.contains("Result for: reach\n"));
 		assertTrue(out, out.contains("a; b") && out.contains("b; c") && out.contains("a; c"));
 		assertEquals(3, out.split("; ").length - 1);
+
+		// two recursive rules depend on each other; arguments may be parted by a comma and a space
+		Files.write(pgm.toPath(), List.of("edge(a,b).", "edge(b,c).", "reach(X,Y) :- edge(X,Y).", "reach(X,Y) :- edge(X, Z), reach(Z, Y).", "reach(X,Y) :- reach(X,Z), edge(Z,Y)."));
+		out = run("--pgm", pgm.getPath(), "--str", "CLA");
+		assertTrue(out, out.contains("a; b") && out.contains("b; c") && out.contains("a; c"));
+		assertEquals(3, out.split("; ").length - 1);
+	}
+
+	@Test
+	public void negatedLiteralsAndComparisonsReadOnlyThePositiveLiterals() throws Exception {
+		File pgm = File.createTempFile("family", ".dl");
+		pgm.deleteOnExit();
+		Files.writeString(pgm.toPath(), Files.readString(new File(PGM).toPath()) + "lonely(X) :- person(X), not student(X), not another(X).\n"
+				+ "young(X) :- person(X), not student(X), X > 'b'.\n" + "notbobsparent(X) :- person(X), not parent(X,'bob').\n");
+		String out = run("--pgm", pgm.getPath(), "--str", "CLA", "--silent");
+		assertTrue(out, out.contains("Result for: lonely\nResults: 2\n"));
+		assertTrue(out, out.contains("Result for: young\nResults: 2\n"));
+		assertTrue(out, out.contains("Result for: notbobsparent\nResults: 3\n"));
 	}
 
 	@Test
@@ -149,6 +170,13 @@ public class DatalogSqlRewriteTest {
 		Literal negated = (Literal) new SimpleLiteralParser("not student(X)").parse();
 		assertFalse(negated.isPositive());
 		assertEquals("student", negated.getPredicate().getName());
+	}
+
+	@Test
+	public void aDisjunctiveRuleIsLeftForIsHorn() {
+		ILiteral a = new SimpleLiteralParser("a(X)").parse(), b = new SimpleLiteralParser("b(X)").parse(), c = new SimpleLiteralParser("c(X)").parse();
+		Program pgm = new Program(new ArrayList<Rule>(List.of(new Rule("R1", new ILiteral[] { a, b }, new ILiteral[] { c }), new Rule("R2", a, new ILiteral[] { c }))), new ArrayList<Rule>());
+		assertFalse(pgm.isHorn());
 	}
 
 	/** The output without its start and end times. */

@@ -24,11 +24,13 @@ public class Program {
 		// link each rule to the other rules that share its head predicate
 		for (int i = 0; i < this.m_rules.size(); i++) {
 			final Rule rule1 = this.m_rules.get(i);
+			// A disjunctive rule has no single head predicate and is left for isHorn to report.
+			if (!rule1.isHorn()) continue;
 			final String pred1FullName = rule1.getHeadLiteral().getPredicate().getFullName();
 
 			for (int j = 0; j < this.m_rules.size(); j++) {
-				// A rule is never its own sibling.
-				if (j == i) continue;
+				// A rule is never its own sibling, nor is a disjunctive rule.
+				if (j == i || !this.m_rules.get(j).isHorn()) continue;
 
 				final Rule rule2 = this.m_rules.get(j);
 				if (pred1FullName.equals(rule2.getHeadLiteral().getPredicate().getFullName())) {

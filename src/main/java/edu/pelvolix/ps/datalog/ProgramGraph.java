@@ -5,6 +5,8 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.jgrapht.Graph;
+import org.jgrapht.alg.connectivity.KosarajuStrongConnectivityInspector;
 import org.jgrapht.graph.DefaultDirectedGraph;
 import org.jgrapht.graph.DefaultEdge;
 import org.jgrapht.traverse.TopologicalOrderIterator;
@@ -133,9 +135,13 @@ public class ProgramGraph {
 	public ArrayList<Rule> retrieveSequentialOrder() {
 
 		ArrayList<Rule> rulesOrdered = new ArrayList<Rule>();
-		// The topological iterator needs an acyclic graph; mutually recursive rules form a cycle.
+		// The topological iterator needs an acyclic graph; mutually recursive rules form a cycle,
+		// so the edges within each strongly connected component are left out of the order.
+		DefaultDirectedGraph<Rule, DefaultEdge> acyclicGraph = (DefaultDirectedGraph<Rule, DefaultEdge>) this.m_digGraph.clone();
+		for (Graph<Rule, DefaultEdge> component : new KosarajuStrongConnectivityInspector<Rule, DefaultEdge>(this.m_digGraph).getStronglyConnectedComponents())
+			acyclicGraph.removeAllEdges(component.edgeSet());
 		TopologicalOrderIterator<Rule, DefaultEdge> orderIterator = new TopologicalOrderIterator<Rule, DefaultEdge>(
-				this.m_digGraph);
+				acyclicGraph);
 
 		while (orderIterator.hasNext()) {
 

@@ -36,11 +36,8 @@ public abstract class StoreConnectionBase implements IStoreConnection {
 
 	@Override
 	public void executeStatement(String sql)  {
-		Statement stmt;
-		try {
-			stmt = connection.createStatement();
+		try (Statement stmt = connection.createStatement()) {
 			stmt.execute(sql);			
-			stmt.close();
 		}
 		catch (SQLException e) {
 			throw new RuntimeException(e);

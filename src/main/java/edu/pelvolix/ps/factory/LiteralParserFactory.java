@@ -12,7 +12,7 @@ public abstract class LiteralParserFactory {
     /**
      * Routes on the raw text: any "&" hands the literal to the first registered plugin whose
      * handlesAtom accepts it, so plugin list order decides ties. With "&" and no accepting plugin
-     * the result is null.
+     * the literal is not recognized.
      */
     public static ILiteralParser createParser(String literalStr, ArrayList<IPlugin> plugins){
         ILiteralParser parser=null;
@@ -44,6 +44,6 @@ public abstract class LiteralParserFactory {
             }
 
         }
-        return null;
+        throw new RuntimeException(literalStr+" is not recoginzed!");
     }
 }

@@ -188,7 +188,7 @@ public class OntoLiteralUpdateSqlBuilder extends OntoLiteralSqlBuilder{
         m_auxRoleAssertionTable="mor_add_"+SQL_OWLGRES_OBJROLE_ASSERTIONS+m_tableRenameCounter;
 
 
-        Object[] indivArgs=new Object[3];
+        Object[] indivArgs=new Object[4];
 
         //create tables with id sequence (only name col.) for individuals
         if(this.m_EmbPredC!=null){
@@ -197,10 +197,12 @@ public class OntoLiteralUpdateSqlBuilder extends OntoLiteralSqlBuilder{
             indivArgs[0]=m_auxIndivTable;
             indivArgs[1]=sourceTableConcept;
             indivArgs[2]=auxFieldIndiv;
+            indivArgs[3]=m_renamIndivTable;
 
-            // Each source row gets a fresh id from the sequence mor_seq1, which must already
-            // exist; duplicate names in the source are not merged here.
-            retSqls.add(String.format("SELECT nextval('mor_seq1') AS id, %3$s AS name INTO %1$s FROM %2$s;",indivArgs));
+            // An individual of the ontology keeps its id; each other source row gets a fresh id
+            // from the sequence mor_seq1, which must already exist; duplicate names in the source
+            // are not merged here.
+            retSqls.add(String.format("SELECT COALESCE((SELECT id FROM %4$s WHERE %4$s.name=%3$s), nextval('mor_seq1')) AS id, %3$s AS name INTO %1$s FROM %2$s;",indivArgs));
             m_undoSqls.add(String.format("DROP TABLE %1$s;",indivArgs));
 
 
@@ -294,7 +296,8 @@ public class OntoLiteralUpdateSqlBuilder extends OntoLiteralSqlBuilder{
             unionArgs[0]=SQL_OWLGRES_INDIVIDUALS;
             unionArgs[1]=this.m_renamIndivTable;
             unionArgs[2]=m_auxIndivTable;
-            unionArgs[3]=unin_Concept;
+            // A complement takes out assertions, not the individuals themselves.
+            unionArgs[3]="UNION";
 
             retSqls.add(String.format("CREATE OR REPLACE VIEW %1$s AS (SELECT DISTINCT * FROM %2$s %4$s SELECT DISTINCT * FROM %3$s );",unionArgs));
             m_undoSqls.add(String.format("DROP VIEW %1$s;",unionArgs));

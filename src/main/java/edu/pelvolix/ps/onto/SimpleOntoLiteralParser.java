@@ -76,14 +76,14 @@ public class SimpleOntoLiteralParser extends SimpleLiteralParser {
         // Update parameters come in sign/name pairs after the URI, e.g. [u,-,c,+,r] sets C
         // complemented with name "c" and R with "r"; at least three entries are required or
         // indexing throws.
-        if (predParam[1].equals ("-")) isComplementC = true;
+        if (predParam[1].trim().equals ("-")) isComplementC = true;
         inputPredNameC = predParam[2].trim();
         if (predParam.length > 4) {
-          if (predParam[3].equals("-")) isComplementR=true;
+          if (predParam[3].trim().equals("-")) isComplementR=true;
           inputPredNameR = predParam[4].trim();
         }
         if (predParam.length > 6) {
-          if (predParam[5].equals("-")) isComplementD=true;
+          if (predParam[5].trim().equals("-")) isComplementD=true;
           inputPredNameD = predParam[6].trim();
         }
         return new OntoQueryUpdateLiteral(m_Pred,

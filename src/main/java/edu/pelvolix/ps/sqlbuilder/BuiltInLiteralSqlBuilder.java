@@ -39,9 +39,9 @@ public class BuiltInLiteralSqlBuilder implements ILiteralSqlBuilder{
     ILiteral otherBodyLit;
     for (int k=0;k<otherBodyLiterals.length;k++){
       otherBodyLit = otherBodyLiterals[k];
-      // Skips itself and other built-ins, since only ordinary literals map variables to table
-      // columns.
-      if (m_literal==otherBodyLit||otherBodyLit instanceof BuiltInLiteral) continue;
+      // Skips itself, other built-ins and negated literals, since only positive ordinary literals
+      // map variables to the columns of the FROM clause.
+      if (m_literal==otherBodyLit||otherBodyLit instanceof BuiltInLiteral||!otherBodyLit.isPositive()) continue;
       
       if (m_terms[0] instanceof Variable){
         int pos = otherBodyLit.positionOfVariable((Variable)m_terms[0]);

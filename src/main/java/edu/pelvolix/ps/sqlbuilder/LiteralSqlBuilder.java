@@ -97,18 +97,24 @@ public class LiteralSqlBuilder implements ILiteralSqlBuilder{
     } else {
       StringBuffer arg1 = new StringBuffer();
       StringBuffer arg2 = new StringBuffer();
+      StringBuffer constConds = new StringBuffer();
 
       //we check only for the following case: "(table(a, b) not p(a), not p(b)"
       //as a result, ("a, b") not in (SELECT sth FROM p)
       for (int j=0;j<m_terms.length;j++){
         ITerm selectedTerm = m_terms[j];
-        // The cast assumes every term of a negated literal is a variable; a constant throws
-        // ClassCastException.
+        // A constant restricts the rows of the negated predicate in the subselect.
+        if (selectedTerm instanceof Constant){
+          if (!((Constant)selectedTerm).isUnbound())
+            constConds.append(constConds.length()>0 ? " AND " : " WHERE ").append(m_predicate.createSQLTableAttribute(j, useViews)).append("=").append(selectedTerm);
+          continue;
+        }
         Variable selectedVar = (Variable)selectedTerm;
         
         for (int k=0;k<otherBodyLiterals.length;k++){
           Predicate otherPred = otherBodyLiterals[k].getPredicate();
-          if (otherPred==m_predicate||otherPred==null) continue;
+          // Only positive literals are in the FROM clause.
+          if (otherPred==m_predicate||otherPred==null||!otherBodyLiterals[k].isPositive()) continue;
           
           int pos = otherBodyLiterals[k].positionOfVariable(selectedVar);
           if (pos>=0){
@@ -123,7 +129,7 @@ public class LiteralSqlBuilder implements ILiteralSqlBuilder{
       }
     
       String notIN = "";
-      Object[] args = new Object[3];
+      Object[] args = new Object[4];
       String entity2Name = m_predicate.getName();
       // Uses the "mor_" prefix here rather than getPredicatNameAsView used for positive literals.
       if (useViews) entity2Name = "mor_"+entity2Name;
@@ -131,7 +137,8 @@ public class LiteralSqlBuilder implements ILiteralSqlBuilder{
       args[0] = arg1.toString();
       args[1] = arg2.toString();
       args[2] = entity2Name;
-      notIN = String.format("(%1$s) NOT IN (SELECT %2$s FROM %3$s )", args);
+      args[3] = constConds.toString();
+      notIN = String.format("(%1$s) NOT IN (SELECT %2$s FROM %3$s%4$s )", args);
       sqlItems.getWhereItems().add(new SqlWhereItem(notIN));
       
     }

@@ -86,6 +86,12 @@ public class OntoPluginTest {
 		assertFalse(out, out.contains(U + "bob\n"));
 		assertTrue(out, out.contains(U + "carl\n"));
 
+		// carl is a student by the assertion taken out alone, bob by his course as well
+		out = run("--pgm", program("c(" + U + "Student," + U + "carl).\nc(" + U + "Student," + U + "bob).\n"
+				+ "remaining(X) :- &dlQU(X)[<examples/ontology/students.rq>, -, c].\n"), "--str", "CLA");
+		assertFalse(out, out.contains(U + "carl\n"));
+		assertTrue(out, out.contains(U + "bob\n") && out.contains(U + "ann\n"));
+
 		out = run("--pgm", program("d(" + U + "db101," + U + "hasAge,5).\n"
 				+ "person(X) :- &dlQU(X)[<examples/ontology/persons.rq>,+,,+,,+,d].\n"), "--str", "CLA");
 		assertTrue(out, out.contains(U + "db101\n"));

@@ -24,7 +24,7 @@ public class SimpleBuiltInLiteralParser extends SimpleLiteralParserBase implemen
 		for (int i=0;i<texts.length;i++) {
 			if (i%2 !=0) {
 				ls.add(texts[i]);
-				text=text.replace(texts[i], "%"+j+"$s");
+				text=text.replace("'"+texts[i]+"'", "'%"+j+"$s'");
 				j++;
 			}
 		}		

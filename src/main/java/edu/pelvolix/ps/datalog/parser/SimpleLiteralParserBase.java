@@ -18,7 +18,7 @@ public class SimpleLiteralParserBase implements ILiteralParser {
 	}
 
 	protected ITerm[] createTerms(String text) {
-		String[] terms=text.split(",");
+		String[] terms=text.trim().isEmpty() ? new String[0] : text.split(",");
 		ITerm[] termObjs=new ITerm[terms.length];
 		for (int i=0;i<terms.length;i++) {
 			termObjs[i]=createTerm(terms[i]);

@@ -42,7 +42,7 @@ public class SimpleParser {
 		for (int i=0;i<content.length;i++) {			
 			text=content[i].trim();			
 			if (text.length() != 0) {
-				if (text.substring(0,1).contains(COMMENT2) || text.substring(0,2).contains(COMMENT1)) {
+				if (text.startsWith(COMMENT2) || text.startsWith(COMMENT1)) {
 					continue;
 				}
 				

@@ -27,7 +27,8 @@ public class SimpleRuleParser {
 			ILiteralParser headParser=LiteralParserFactory.createParser(head_body[0].trim(),registeredPlugins);
 			ILiteral litHead=headParser.parse();
 			String tempBody=head_body[1].trim();
-			String[] body=tempBody.split(LITERAL_SEPERATOR);
+			// only a separator outside the parentheses and brackets of a literal ends the literal
+			String[] body=tempBody.split(LITERAL_SEPERATOR+"(?![^(\\[]*[)\\]])");
 			ILiteral[] bodyLit=new ILiteral[body.length];
 
 			for (int j=0;j<body.length;j++) {
