@@ -1,5 +1,7 @@
 package edu.pelvolix.ps.datalog;
 
+import edu.pelvolix.ps.ConstantsDSR;
+
 public class Literal implements ILiteral {
 
 	protected Predicate m_predicate;
@@ -38,7 +40,7 @@ public class Literal implements ILiteral {
 		      argFields.append(", ");
 
 	      // Names are one-based: three terms give "att1, att2, att3".
-	      argFields.append("att").append(i+1);
+	      argFields.append(ConstantsDSR.TABLE_ATTRIBUTE_NAME).append(i+1);
 		}
 		return argFields.toString();
 		}

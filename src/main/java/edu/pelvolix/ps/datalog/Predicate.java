@@ -1,5 +1,7 @@
 package edu.pelvolix.ps.datalog;
 
+import edu.pelvolix.ps.ConstantsDSR;
+
 public class Predicate {
 
 	protected boolean m_isPositive;
@@ -26,7 +28,7 @@ public class Predicate {
 	public String getNameAsView()
 	{
 	// Uses the logical name even when an SQL entity name is set, unlike createSQLTableAttribute.
-	return new StringBuilder("mor_").append(this.m_name).toString ();
+	return new StringBuilder(ConstantsDSR.SQL_BASE_VIEW_NAME).append(this.m_name).toString ();
 	}
 	
 	public String getSQLEntityName() {
@@ -60,18 +62,18 @@ public class Predicate {
 		StringBuffer buf = new StringBuffer();
 		if (includeEntity) {
 			if (useViews)
-				buf.append("mor_");
+				buf.append(ConstantsDSR.SQL_BASE_VIEW_NAME);
 			buf.append(getSQLEntityName());
 			buf.append(".");
 		}
 		// The index is zero-based and the column one-based: index 0 gives "att1", and with views
 		// "mor_edge.att1".
-		buf.append("att").append(index+1);
+		buf.append(ConstantsDSR.TABLE_ATTRIBUTE_NAME).append(index+1);
 		return buf.toString();
 	}
 	
 	public String createSQLSimpleTableAttribute(int index) {
-		return "att"+(index+1);
+		return ConstantsDSR.TABLE_ATTRIBUTE_NAME+(index+1);
 	}
 	
 	public String getFullName() {

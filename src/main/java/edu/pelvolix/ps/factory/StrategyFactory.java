@@ -1,5 +1,6 @@
 package edu.pelvolix.ps.factory;
 
+import edu.pelvolix.ps.ConstantsDSR;
 import edu.pelvolix.ps.IPlugin;
 import edu.pelvolix.ps.IRewriteStrategy;
 import edu.pelvolix.ps.SeqOrderStrategy;
@@ -18,10 +19,10 @@ public abstract class  StrategyFactory {
 
         IRewriteStrategy strategy=null;
 
-        if(name.equalsIgnoreCase("SEQ")){
+        if(name.equalsIgnoreCase(ConstantsDSR.STRATEGY_SEQ)){
             strategy=new SeqOrderStrategy(pgm,initCmds,registeredPlugins);
         }
-        else if(name.equalsIgnoreCase("CLA")){
+        else if(name.equalsIgnoreCase(ConstantsDSR.STRATEGY_CLARK_COMP)){
             strategy=new StratifiedStrategy(pgm,initCmds,registeredPlugins);
         }
 

@@ -1,5 +1,6 @@
 package edu.pelvolix.ps.onto;
 
+import edu.pelvolix.ps.ConstantsDSR;
 import edu.pelvolix.ps.datalog.Predicate;
 
 import java.util.ArrayList;
@@ -97,10 +98,10 @@ public class OntoLiteralUpdateSqlBuilder extends OntoLiteralSqlBuilder{
     //renames the original OWLGres tables, so that views can take their names
     private void renameOriginals(ArrayList<String> retSqls){
 
-        m_renamIndivTable="mor_"+SQL_OWLGRES_INDIVIDUALS+m_tableRenameCounter;
-        m_renamConAsrTable="mor_"+SQL_OWLGRES_CONCEPT_ASSERTIONS+m_tableRenameCounter;
-        m_renamDataAsrTable="mor_"+SQL_OWLGRES_DATAROLE_ASSERTIONS+m_tableRenameCounter;
-        m_renamRoleAsrTable="mor_"+SQL_OWLGRES_OBJROLE_ASSERTIONS+m_tableRenameCounter;
+        m_renamIndivTable=ConstantsDSR.SQL_BASE_VIEW_NAME+SQL_OWLGRES_INDIVIDUALS+m_tableRenameCounter;
+        m_renamConAsrTable=ConstantsDSR.SQL_BASE_VIEW_NAME+SQL_OWLGRES_CONCEPT_ASSERTIONS+m_tableRenameCounter;
+        m_renamDataAsrTable=ConstantsDSR.SQL_BASE_VIEW_NAME+SQL_OWLGRES_DATAROLE_ASSERTIONS+m_tableRenameCounter;
+        m_renamRoleAsrTable=ConstantsDSR.SQL_BASE_VIEW_NAME+SQL_OWLGRES_OBJROLE_ASSERTIONS+m_tableRenameCounter;
 
         Object[] renameArgs = new Object[2];
         if(this.m_EmbPredC!=null){
@@ -177,15 +178,15 @@ public class OntoLiteralUpdateSqlBuilder extends OntoLiteralSqlBuilder{
         if(this.m_EmbPredC!=null){
             // Without C no new individuals table is created, so D and R look up ids in the current
             // individual_name table instead.
-            m_auxIndivTable="mor_add_"+SQL_OWLGRES_INDIVIDUALS+m_tableRenameCounter;
+            m_auxIndivTable=ConstantsDSR.SQL_BASE_VIEW_NAME+ConstantsDSR.SQL_BASE_ADD_NAME+SQL_OWLGRES_INDIVIDUALS+m_tableRenameCounter;
         }
         else{
             m_auxIndivTable=SQL_OWLGRES_INDIVIDUALS;
 
         }
-        m_auxConAssertionTable="mor_add_"+SQL_OWLGRES_CONCEPT_ASSERTIONS+m_tableRenameCounter;
-        m_auxDataAssertionTable="mor_add_"+SQL_OWLGRES_DATAROLE_ASSERTIONS+m_tableRenameCounter;
-        m_auxRoleAssertionTable="mor_add_"+SQL_OWLGRES_OBJROLE_ASSERTIONS+m_tableRenameCounter;
+        m_auxConAssertionTable=ConstantsDSR.SQL_BASE_VIEW_NAME+ConstantsDSR.SQL_BASE_ADD_NAME+SQL_OWLGRES_CONCEPT_ASSERTIONS+m_tableRenameCounter;
+        m_auxDataAssertionTable=ConstantsDSR.SQL_BASE_VIEW_NAME+ConstantsDSR.SQL_BASE_ADD_NAME+SQL_OWLGRES_DATAROLE_ASSERTIONS+m_tableRenameCounter;
+        m_auxRoleAssertionTable=ConstantsDSR.SQL_BASE_VIEW_NAME+ConstantsDSR.SQL_BASE_ADD_NAME+SQL_OWLGRES_OBJROLE_ASSERTIONS+m_tableRenameCounter;
 
 
         Object[] indivArgs=new Object[4];

@@ -1,5 +1,6 @@
 package edu.pelvolix.ps.onto;
 
+import edu.pelvolix.ps.ConstantsDSR;
 import edu.pelvolix.ps.datalog.ITerm;
 import edu.pelvolix.ps.datalog.Literal;
 import edu.pelvolix.ps.datalog.Predicate;
@@ -17,7 +18,7 @@ public class OntoQueryLiteral extends Literal{
     public OntoQueryLiteral(Predicate predicate,boolean isPositive,ITerm[] terms, String queryURI){
         super(predicate,isPositive, terms);
         m_queryURI= queryURI;
-        m_viewName="DLQ" +QUERY_NAME_COUNTER;
+        m_viewName=ConstantsDSR.ONTO_VIEW_QUERY_NAME +QUERY_NAME_COUNTER;
         QUERY_NAME_COUNTER++;
     }
 
@@ -27,7 +28,7 @@ public class OntoQueryLiteral extends Literal{
      */
     @Override
     public String getPredicatNameAsView(){
-        return "mor_"+m_viewName;
+        return ConstantsDSR.SQL_BASE_VIEW_NAME+m_viewName;
     }
     
 

@@ -1,5 +1,6 @@
 package edu.pelvolix.ps.onto;
 
+import edu.pelvolix.ps.ConstantsDSR;
 import edu.pelvolix.ps.datalog.ILiteral;
 import edu.pelvolix.ps.datalog.ITerm;
 import edu.pelvolix.ps.datalog.Predicate;
@@ -33,10 +34,10 @@ public class SimpleOntoLiteralParser extends SimpleLiteralParser {
     text = handleDot(text);
     
     //for querySat and queryUpdate
-    if (m_text.contains("&dlQS")){
-      m_prediacteName = "&dlQS";
-    } else if (m_text.contains("&dlQU")){
-      m_prediacteName = "&dlQU";
+    if (m_text.contains(OntoPlugin.ONTO_ATOM_QUERY)){
+      m_prediacteName = OntoPlugin.ONTO_ATOM_QUERY;
+    } else if (m_text.contains(OntoPlugin.ONTO_ATOM_QUERY_UPDATE)){
+      m_prediacteName = OntoPlugin.ONTO_ATOM_QUERY_UPDATE;
     }
 
     // 3. handle predicate name
@@ -64,7 +65,7 @@ public class SimpleOntoLiteralParser extends SimpleLiteralParser {
       // The first bracket parameter must be at least two characters, e.g. "<uri>" yields "uri".
       sQueryURI = predParam[0].substring(1,predParam[0].length()-1); //strip the enclosing first and last characters
 
-      if (m_text.contains("&dlQS")){
+      if (m_text.contains(OntoPlugin.ONTO_ATOM_QUERY)){
         return new OntoQueryLiteral(m_Pred, m_IsNAFPos, termObjs, sQueryURI);
       } else {
         Boolean isComplementC=false; 
@@ -76,14 +77,14 @@ public class SimpleOntoLiteralParser extends SimpleLiteralParser {
         // Update parameters come in sign/name pairs after the URI, e.g. [u,-,c,+,r] sets C
         // complemented with name "c" and R with "r"; at least three entries are required or
         // indexing throws.
-        if (predParam[1].trim().equals ("-")) isComplementC = true;
+        if (predParam[1].trim().equals (ConstantsDSR.ONTO_COMPLEMENT)) isComplementC = true;
         inputPredNameC = predParam[2].trim();
         if (predParam.length > 4) {
-          if (predParam[3].trim().equals("-")) isComplementR=true;
+          if (predParam[3].trim().equals(ConstantsDSR.ONTO_COMPLEMENT)) isComplementR=true;
           inputPredNameR = predParam[4].trim();
         }
         if (predParam.length > 6) {
-          if (predParam[5].trim().equals("-")) isComplementD=true;
+          if (predParam[5].trim().equals(ConstantsDSR.ONTO_COMPLEMENT)) isComplementD=true;
           inputPredNameD = predParam[6].trim();
         }
         return new OntoQueryUpdateLiteral(m_Pred,

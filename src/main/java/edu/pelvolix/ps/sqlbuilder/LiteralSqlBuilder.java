@@ -1,5 +1,6 @@
 package edu.pelvolix.ps.sqlbuilder;
 
+import edu.pelvolix.ps.ConstantsDSR;
 import edu.pelvolix.ps.datalog.Constant;
 import edu.pelvolix.ps.datalog.ILiteral;
 import edu.pelvolix.ps.datalog.ITerm;
@@ -132,7 +133,7 @@ public class LiteralSqlBuilder implements ILiteralSqlBuilder{
       Object[] args = new Object[4];
       String entity2Name = m_predicate.getName();
       // Uses the "mor_" prefix here rather than getPredicatNameAsView used for positive literals.
-      if (useViews) entity2Name = "mor_"+entity2Name;
+      if (useViews) entity2Name = ConstantsDSR.SQL_BASE_VIEW_NAME+entity2Name;
 
       args[0] = arg1.toString();
       args[1] = arg2.toString();

@@ -1,5 +1,6 @@
 package edu.pelvolix.ps.sqlbuilder;
 
+import edu.pelvolix.ps.ConstantsDSR;
 import edu.pelvolix.ps.IPlugin;
 import edu.pelvolix.ps.datalog.ILiteral;
 import edu.pelvolix.ps.datalog.Rule;
@@ -74,8 +75,8 @@ public class RuleSqlBuilder {
 	}
 
 	private String getClarkCompletionSQLRecursive(ArrayList<String> auxSqls, ArrayList<String> undoSqls, ArrayList<IPlugin> registeredPlugins) throws RuntimeException {
-		String recursionName = m_rule.getHeadLiteral().getPredicatNameAsView() + "_recu"; 
-		String recursionBaseName = m_rule.getHeadLiteral().getPredicatNameAsView() + "_base";
+		String recursionName = m_rule.getHeadLiteral().getPredicatNameAsView() + ConstantsDSR.SQL_RECURSION_POSTFIX_R; 
+		String recursionBaseName = m_rule.getHeadLiteral().getPredicatNameAsView() + ConstantsDSR.SQL_RECURSION_POSTFIX_B;
 		
 		String secondPart = getClarkCompletionSQLRecursiveSecondPart(recursionName, recursionBaseName, registeredPlugins);
 		
