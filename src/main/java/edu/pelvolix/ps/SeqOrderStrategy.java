@@ -26,11 +26,8 @@ public class SeqOrderStrategy extends StrategyBase implements
 	public IQueryResult[] executeIDB(IStoreConnection connection, boolean keepViews, boolean log) {
 		ArrayList<QueryResult> queryResults = new ArrayList<QueryResult>();
 				
-		// Builds its own graph, while the non-sink labels come from the graph made in the
-		// constructor.
-		ProgramGraph pGrap = new ProgramGraph(m_Pgm);		
-		ArrayList<Rule> execOrder = pGrap.retrieveSequentialOrder();		
-		HashSet<String> noneSinkNodes = m_pgmGraph.retrieveNodes(edu.pelvolix.ps.datalog.ProgramGraph.NodeTypes.NoSource);
+		ArrayList<Rule> execOrder = m_pgmGraph.retrieveSequentialOrder();		
+		HashSet<String> noneSinkNodes = m_pgmGraph.retrieveNodes(ProgramGraph.NodeTypes.NoSource);
 		
 		//tries to process every rule in sequential order
 		for (int i = 0; i < execOrder.size(); i++){

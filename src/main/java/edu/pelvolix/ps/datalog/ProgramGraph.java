@@ -33,8 +33,6 @@ public class ProgramGraph {
 
 		this.m_digGraph = new DefaultDirectedGraph<Rule, DefaultEdge>(DefaultEdge.class);
 
-		ArrayList<Rule> temps = new ArrayList<Rule>();
-
 		for (int i = 0; i < this.m_pgm.getRules().size(); i++) {
 
 			Rule rule1 = this.m_pgm.getRules().get(i);
@@ -91,11 +89,6 @@ public class ProgramGraph {
 			// Rules that feed no other rule still become isolated vertices.
 			if (!added)
 				this.m_digGraph.addVertex(rule1);
-		}
-
-		// The temps list is always empty at this point.
-		for (Rule rule : temps) {
-			this.m_digGraph.addVertex(rule);
 		}
 
 	}

@@ -67,7 +67,7 @@ public abstract class StoreConnectionBase implements IStoreConnection {
 		ILiteral lit;
 		Rule rule;
 		for (int i=0;i<pgm.getRules().size();i++) {
-			rule = (Rule) pgm.getRules().get(i);
+			rule = pgm.getRules().get(i);
 			lit=rule.getHeadLiteral();
 			deleteTable(lit.getPredicate().getName());
 		}		

@@ -5,7 +5,6 @@ import java.sql.SQLException;
 
 public class StoreConnectionPostgreSQL extends StoreConnectionBase {
 	
-	protected String driverClassName;
 	protected String url;
 
 

@@ -9,7 +9,6 @@ import com.clarkparsia.owlgres.abox.DLLSameIndividualAssertion;
 import com.clarkparsia.owlgres.concept.DLLAtomic;
 import com.clarkparsia.owlgres.role.DLLBasicObjectRole;
 import com.clarkparsia.owlgres.role.DLLDataRole;
-import com.clarkparsia.owlgres.role.DLLObjectRole;
 import com.clarkparsia.owlgres.store.Store;
 import com.clarkparsia.owlgres.store.connection.StoreConnectionSameAs;
 import com.clarkparsia.owlgres.tbox.StatisticsHandler;
@@ -128,7 +127,7 @@ public class ABoxAdditionProcessorSameAs extends ABoxAdditionProcessor {
 			updateCanonicalIndividual(bId, cbId);
 			if (storeConnectionSameAs.addObjectRoleAssertion(roleId, aId, bId, caId, cbId) == 1) {
 				final StatisticsHandler statistics = tbox.getStatisticsHandler();
-				statistics.increment((DLLObjectRole) r);
+				statistics.increment(r);
 			}
 		} catch (final SQLException e) {
 			throw new RuntimeException(e);
