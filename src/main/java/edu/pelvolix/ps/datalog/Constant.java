@@ -29,7 +29,7 @@ public class Constant implements ITerm {
     }
 
     public Constant(final int value) {
-        this.m_value = new Integer(value);
+        this.m_value = Integer.valueOf(value);
     }
 
     public Object getValue() {
